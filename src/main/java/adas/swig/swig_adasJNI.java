@@ -5,6 +5,11 @@ package adas.swig;
  */
 public class swig_adasJNI
 {
+  static
+  {
+    System.loadLibrary("adas");
+  }
+  
   public static final native long new_DetectorOutput();
   
   /**

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Crash oss
  */
 public class AdasCrashOSS {
-     private String TAG = AdasOSS.class.getSimpleName();
+     private String TAG = AdasCrashOSS.class.getSimpleName();
     private  String testBucket = "mesada";
     private  OSS oss ;
     private  boolean isInit = false;
@@ -151,9 +151,9 @@ public class AdasCrashOSS {
 
             if (!file.exists()) return;
             try {
-                mTime = AdasUtils.unix2beijingtime(mTime);
+                String day = AdasUtils.unix2beijingtime(mTime);
 
-                testObject = "log/" + mTime +"/" +
+                testObject = "log/" + day +"/" +
                         BuildConfig.ADAS_VERSION_MERCHANTID + "/";
                 File file1 = AdasUtils.zipFile(file);
                 PutObjectRequest put = new PutObjectRequest(testBucket, "","");
