@@ -127,7 +127,7 @@ public class AdasUtils {
     public static String unix2beijingtime(String unixSeconds) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return format.format(new Date(Long.parseLong(unixSeconds.trim()) * 1000));
+        return format.format(new Date(Long.parseLong(unixSeconds) * 1000));
     }
 
     /**

@@ -29,7 +29,7 @@ public class AdasCrashOSSTest {
         beijingDay.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         File folder = new File(TestDevice.BUCKET, "log/" + beijingDay.format(new Date()) + "/YOUR_MERCHANT_ID");
 
-        for (String name : new String[] {"first", "second"}) {
+        for (String name : new String[] {"first", "second", "third"}) {
             File log = new File(app.getFilesDir(), "crash_" + name + "_" + System.nanoTime() + ".log");
             Files.write(log.toPath(), ("trace of " + name).getBytes(StandardCharsets.UTF_8));
 
