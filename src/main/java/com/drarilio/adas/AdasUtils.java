@@ -33,7 +33,7 @@ public class AdasUtils {
 
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -43,7 +43,7 @@ public class AdasUtils {
     public static String getDeviceCode(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm == null ? null : tm.getDeviceId();
+            String deviceId = tm.getDeviceId();
             return deviceId == null ? "" : deviceId;
         } catch (SecurityException e) {
             e("no permission to read the device id");
@@ -100,7 +100,7 @@ public class AdasUtils {
      */
     private static String readText(String path) {
         try {
-            return readAll(new FileInputStream(path)).trim();
+            return readAll(new FileInputStream(path));
         } catch (IOException e) {
             return "";
         }
