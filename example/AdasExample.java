@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -79,6 +81,7 @@ public class AdasExample {
         entered.await(30, TimeUnit.SECONDS);
 
         AdasGps gps = new AdasGps(app);
+        satellites(7);
         adas_behavior behavior = new adas_behavior();
         behavior.setListener(output -> System.out.printf("motion %s, direction %s, slope %s, turn angle %.1f%n",
                 output.getMotion(), output.getDirection(), output.getSlope(), output.getTurnAngle()), null, null, null);
@@ -118,6 +121,7 @@ public class AdasExample {
         System.out.println("gps info: flag " + info.getFlag() + ", speed " + info.getSpeed() + ", lat " + info.getLat()
                 + ", lon " + info.getLon() + ", time " + info.getTime());
         behavior.stop();
+        gps.release();
         vr.release();
     }
 
@@ -129,7 +133,18 @@ public class AdasExample {
         fix.setSpeed(speed);
         fixTime += 1000;
         fix.setTime(fixTime);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The device reports its GPS satellites, the first {@code usedInFix} of them used in the fix. */
+    private void satellites(int usedInFix) {
+        GnssStatus.Builder status = new GnssStatus.Builder();
+        for (int svid = 1; svid <= 9; svid++) {
+            status.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 35, 40, 30 * svid, true, true, svid <= usedInFix,
+                    false, 0, false, 0);
+        }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateGnssStatus(status.build());
     }
 
     private void send(Sensor sensor, float x, float y, float z) {
