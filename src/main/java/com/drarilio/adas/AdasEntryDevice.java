@@ -30,7 +30,7 @@ public class AdasEntryDevice {
                 params.put("IMEIS", deviceCode);
                 params.put(AdasConstants.STR_TIMESTAMP, time);
                 params.put(AdasConstants.STR_MERCHANTID, BuildConfig.ADAS_VERSION_MERCHANTID);
-                params.put(AdasConstants.STR_SIGN, AdasUtils.getStrMd5(time + AdasUtils.getStrMd5(BuildConfig.ADAS_VERSION_MERCHANTID).toLowerCase()).toLowerCase());
+                params.put(AdasConstants.STR_SIGN, AdasUtils.getSign(time));
 
                 if (!AdasUtils.isNetworkConnected(context)) {
                     callback.onSuccess(-1);

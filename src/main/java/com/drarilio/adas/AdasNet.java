@@ -36,7 +36,7 @@ public class AdasNet {
         params.put(AdasConstants.STR_TIMESTAMP, time);
         params.put(AdasConstants.STR_MERCHANTID, BuildConfig.ADAS_VERSION_MERCHANTID);
         params.put(AdasConstants.STR_VERSION, AdasConstants.VERSION);
-        params.put(AdasConstants.STR_SIGN, AdasUtils.getStrMd5(time + AdasUtils.getStrMd5(BuildConfig.ADAS_VERSION_MERCHANTID).toLowerCase()).toLowerCase());
+        params.put(AdasConstants.STR_SIGN, AdasUtils.getSign(time));
         return RequestManager.getInstance(mContext).getReponseByPostMethod(AdasConstants.REQUEST_UUID_URL, params);
     }
 

@@ -1,14 +1,12 @@
 package com.drarilio.adas.util;
 
-import android.util.Log;
+import com.drarilio.adas.AdasUtils;
 
 /**
  * 日志输出
  */
 public class LogUtil {
-    private static final String TAG = "Adas";
-
     public static void logE(String msg) {
-        Log.e(TAG, msg);
+        AdasUtils.e(msg);
     }
 }
