@@ -1,19 +1,27 @@
 /*
  * STAND-IN for the vendor server (androidsdk.sdk-vendor.example) and for the OSS bucket "mesada"
  * (mesada.oss-cn-beijing.aliyuncs.com), neither of which can be had here. stubs/hosts points both
- * names at this machine; this program answers them on 127.0.0.1 port 80.
+ * names at this machine; this program answers them on 127.0.0.1, on port 443 over TLS and, but for
+ * /token_requst and the bucket, on port 80 in plain HTTP.
+ * The TLS key and its self-signed certificate (for both names, and for oss-cn-beijing.aliyuncs.com,
+ * the endpoint host that the OSS SDK checks the bucket's certificate against) are made by the build in
+ * target/stub-tls.p12 (password changeit); the process that serves them and its clients take it as
+ * javax.net.ssl.keyStore and javax.net.ssl.trustStore.
  *
  * The vendor server is a licence server, so it refuses every key: /imei_test says no device holds
  * one (data "-1"), /create_key refuses (resultCode 1), /imie_requst answers ret -2. It issues a
  * random uuid per device code at /get_uuid and a fresh random STS credential set at /token_requst.
  * As the bucket, a PUT stores its body under the bucket folder by the object key.
  *
- * Start: java stubs/server/VendorServer.java [bucket folder, default target/oss-bucket]
+ * Start: java -Djavax.net.ssl.keyStore=target/stub-tls.p12 -Djavax.net.ssl.keyStorePassword=changeit
+ *        stubs/server/VendorServer.java [bucket folder, default target/oss-bucket]
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,22 +41,34 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
+
 public class VendorServer {
     private static HttpServer server;
     private static final Map<String, String> uuids = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(new File(args.length > 0 ? args[0] : "target/oss-bucket"));
-        System.out.println("vendor server and OSS bucket stand-in on 127.0.0.1:80");
+        System.out.println("vendor server and OSS bucket stand-in on 127.0.0.1:80 and :443");
     }
 
-    /** Starts the server once per process; the bucket folder is that of the first call. */
-    public static synchronized void start(File bucket) throws IOException {
+    /** Starts the servers once per process; the bucket folder is that of the first call. */
+    public static synchronized void start(File bucket) throws Exception {
         if (server != null) {
             return;
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+        serve(server, bucket);
+        // the STS credentials and the bucket are served over TLS alone
+        server.removeContext("/token_requst");
+        server.removeContext("/");
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        serve(secure, bucket);
+    }
+
+    private static void serve(HttpServer server, File bucket) {
         server.createContext("/get_uuid", exchange -> {
             String imei = form(exchange).get("imei");
             if (imei == null || imei.isEmpty()) {

@@ -613,14 +613,15 @@ public class adas_behavior {
                     // Runs outside the lock on the tmp copies, which only this thread writes.
                     final DetectorOutput output = swig_adas.process_step(m_accData_tmp, m_linear_accData_tmp, m_gyroData_tmp, m_gpsData_tmp);
                     lasttick = curtick;
-                    if (null != m_outputListener) {
+                    final AdasOutPutListener outputListener = m_outputListener;
+                    if (null != outputListener) {
                         Handler h = new Handler(Looper.getMainLooper());
-                        // The listener field is read when the posted task runs, not when it is
-                        // queued.
+                        // The listener is taken when the task is queued, so a later setListener
+                        // does not reach tasks already posted.
                         h.post(new Runnable() {
                             @Override
                             public void run() {
-                                m_outputListener.OnOutPut(output);
+                                outputListener.OnOutPut(output);
                             }
                         });
 

@@ -89,6 +89,13 @@ public class AdasBehaviorTest {
         send(accelerometer, 0, 0, G);
         settle();
         assertEquals(stopped + 1, outputs.size());
+
+        // an output already queued on the main thread still reaches the listener it was queued for
+        send(accelerometer, 0, 0, G);
+        Thread.sleep(150);
+        behavior.setListener(null, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stopped + 2, outputs.size());
         behavior.stop();
     }
 

@@ -20,7 +20,7 @@ public class AdasConstants {
     //创建该机器码的秘钥
     public static final String CREATE_KEY_URL = "http://androidsdk.sdk-vendor.example:80/create_key";
     //获取oss的token
-    public static final String UPLOAD_URL = "http://androidsdk.sdk-vendor.example:80/token_requst";
+    public static final String UPLOAD_URL = "https://androidsdk.sdk-vendor.example:443/token_requst";
 
 
     //请求链接超时

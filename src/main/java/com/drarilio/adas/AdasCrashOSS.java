@@ -43,7 +43,7 @@ public class AdasCrashOSS {
     private  Context mContext;
     private String testObject;
     private String mTime;
-    private static final String endpoint = "http://oss-cn-beijing.aliyuncs.com";
+    private static final String endpoint = "https://oss-cn-beijing.aliyuncs.com";
 
 
     private static AdasCrashOSS sInstance;

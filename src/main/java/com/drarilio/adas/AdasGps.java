@@ -44,14 +44,14 @@ public class AdasGps {
         myLocListener = new MyLocationListener();
         gpsInfo = new GpsInfo();
 
-        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, myLocListener);
-
         mTime = -1;
         try {
             Looper looper = Looper.myLooper();
             if (looper == null) {
                 looper = mContext.getMainLooper();
             }
+
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, myLocListener, looper);
 
             //XTRA support, for getting a fix ASAP
             try {
@@ -141,7 +141,8 @@ public class AdasGps {
             gpsInfo.setFlag(1);
             gpsInfo.setLat((float) location.getLatitude());
             gpsInfo.setLon((float) location.getLongitude());
-            gpsInfo.setTime(location.getTime());
+            mTime = location.getTime() / 1000;
+            gpsInfo.setTime(mTime);
             gpsInfo.setHeading(location.getBearing());
         } else {
             gpsInfo.setFlag(0);

@@ -35,9 +35,10 @@ public class AdasGpsTest {
         assertEquals(0, gps.getGpsInfo().getFlag());
 
         satellitesUsedInFix(6);
-        fix(37.23, 121.47);
+        long time = fix(37.23, 121.47);
         GpsInfo info = gps.getGpsInfo();
         assertEquals(1, info.getFlag());
+        assertEquals(time / 1000, info.getTime());
         assertEquals(37.23f, info.getLat(), 0);
         assertEquals(121.47f, info.getLon(), 0);
 
@@ -52,6 +53,21 @@ public class AdasGpsTest {
         gps.release();
     }
 
+    @Test
+    public void startsOnAThreadWithoutALooper() throws Exception {
+        Application app = TestDevice.online();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        AdasGps[] gps = new AdasGps[1];
+        Thread thread = new Thread(() -> gps[0] = new AdasGps(app));
+        thread.start();
+        thread.join();
+
+        satellitesUsedInFix(6);
+        fix(39.9, 116.4);
+        assertEquals(1, gps[0].getGpsInfo().getFlag());
+        gps[0].release();
+    }
+
     private void satellitesUsedInFix(int used) {
         GnssStatus.Builder status = new GnssStatus.Builder();
         for (int svid = 1; svid <= 8; svid++) {
@@ -60,7 +76,7 @@ public class AdasGpsTest {
         shadowOf(locationManager).simulateGnssStatus(status.build());
     }
 
-    private void fix(double latitude, double longitude) {
+    private long fix(double latitude, double longitude) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
@@ -69,5 +85,6 @@ public class AdasGpsTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+        return fix.getTime();
     }
 }

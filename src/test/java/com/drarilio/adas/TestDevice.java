@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +24,7 @@ public class TestDevice {
     public static final String IMEI = "860000000000001";
     public static final File BUCKET = new File("target/oss-bucket");
 
-    public static Application online() throws IOException {
+    public static Application online() throws Exception {
         VendorServer.start(BUCKET);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
