@@ -95,10 +95,8 @@ public class AdasUtils {
     private static void writeText(String path, String text) {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(AdasConstants.CAHRSET_UTF8));
-            out.close();
         } catch (IOException e) {
             e("save " + path + " fail: " + e);
         }
@@ -144,15 +142,11 @@ public class AdasUtils {
      */
     public static File zipFile(File file) throws IOException {
         File zip = new File(file.getParentFile(), file.getName() + ".zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        FileInputStream in = new FileInputStream(file);
-        try {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+             FileInputStream in = new FileInputStream(file)) {
             out.putNextEntry(new ZipEntry(file.getName()));
             copy(in, out);
             out.closeEntry();
-        } finally {
-            in.close();
-            out.close();
         }
         return zip;
     }
