@@ -34,23 +34,20 @@ public class AdasZip {
      * stays in place.
      */
     public static void gzipDataFile(File file) throws IOException {
-        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
         String outputpath = file.getAbsolutePath() + ".gz";
-        BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(outputpath)));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+             BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(outputpath)))) {
+            final int size = 512;
+            byte[] data = new byte[size];
+            while (true) {
+                int count = in.read(data, 0, size);
+                if (count == -1) {
+                    break;
+                }
 
-        final int size = 512;
-        byte[] data = new byte[size];
-        while (true) {
-            int count = in.read(data, 0, size);
-            if (count == -1) {
-                break;
+                out.write(data, 0, count);
             }
-
-            out.write(data, 0, count);
         }
-
-        in.close();
-        out.close();
         file.delete();
     }
 
