@@ -55,7 +55,6 @@ public class AdasZip {
         // 输入文件的格式
         final String mImageFormat = "YV12";
 
-        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
         // The output is plain JPEG data written to "<name>.gz"; no gzip is applied here.
         String outputpath = file.getAbsolutePath() + ".gz";
 
@@ -66,38 +65,40 @@ public class AdasZip {
         int width = Integer.parseInt(image_name_split[4]);
         int height = Integer.parseInt(image_name_split[5]);
 
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputpath));
-        YuvImage image = null;
-        // For 1280x720: 1280*720*3/2 = 1,382,400 bytes.
-        byte[] dataNV21 = new byte[width * height * 3 / 2];
-        byte[] data = new byte[width * height * 3 / 2];
-        // Single read; a short read leaves the rest zero. Only an empty file skips conversion,
-        // which leaves an empty output and keeps the source.
-        if (in.read(data, 0, width * height * 3 / 2) != -1) {
-            // 将yuv图像压缩为jpeg
-            AdasUtils.d("yuvFileToJpeg", "yuv2jpeg");
-            if (mImageFormat.equals("YV12")) {
-                YV12toNV21(data, dataNV21, width, height);
-                image = new YuvImage(dataNV21, ImageFormat.NV21, width, height, null);
-            } else if (mImageFormat.equals("NV21")) {
-                image = new YuvImage(data, ImageFormat.NV21, width, height, null);
-            }
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputpath))) {
+            YuvImage image = null;
+            // For 1280x720: 1280*720*3/2 = 1,382,400 bytes.
+            byte[] dataNV21 = new byte[width * height * 3 / 2];
+            byte[] data = new byte[width * height * 3 / 2];
+            // Single read; a short read leaves the rest zero. Only an empty file skips conversion,
+            // which leaves an empty output and keeps the source.
+            if (in.read(data, 0, width * height * 3 / 2) != -1) {
+                // 将yuv图像压缩为jpeg
+                AdasUtils.d("yuvFileToJpeg", "yuv2jpeg");
+                if (mImageFormat.equals("YV12")) {
+                    YV12toNV21(data, dataNV21, width, height);
+                    image = new YuvImage(dataNV21, ImageFormat.NV21, width, height, null);
+                } else if (mImageFormat.equals("NV21")) {
+                    image = new YuvImage(data, ImageFormat.NV21, width, height, null);
+                }
 
-            ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
-            // 默认quality为100
-            image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()),
-                    100, outputSteam);
-            byte[] jpegData = outputSteam.toByteArray();
-            out.write(jpegData);
-            out.flush();
-            outputSteam.close();
-            AdasUtils.d("yuvFileToJpeg", "ok");
-            in.close();
-            out.close();
-            file.delete();
-        } else {
-            in.close();
-            out.close();
+                ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
+                // 默认quality为100
+                image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()),
+                        100, outputSteam);
+                byte[] jpegData = outputSteam.toByteArray();
+                out.write(jpegData);
+                out.flush();
+                outputSteam.close();
+                AdasUtils.d("yuvFileToJpeg", "ok");
+                in.close();
+                out.close();
+                file.delete();
+            } else {
+                in.close();
+                out.close();
+            }
         }
     }
 }
