@@ -95,9 +95,6 @@ public class AdasZip {
                 in.close();
                 out.close();
                 file.delete();
-            } else {
-                in.close();
-                out.close();
             }
         }
     }
