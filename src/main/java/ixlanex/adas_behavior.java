@@ -108,8 +108,7 @@ public class adas_behavior {
      * @param startTime
      */
     public void init(Context ctx, long startTime) {
-        final Context _ctx = ctx;
-        Handler h = new Handler(_ctx.getMainLooper());
+        Handler h = new Handler(ctx.getMainLooper());
         mStartTime = startTime;
         // Posting to the main looper runs _init, and requestLocationUpdates inside it, on a thread
         // that has a Looper, and location callbacks arrive on that looper. init therefore returns
@@ -117,7 +116,7 @@ public class adas_behavior {
         h.post(new Runnable() {
             @Override
             public void run() {
-                _init(_ctx);
+                _init(ctx);
             }
         });
     }
@@ -127,7 +126,7 @@ public class adas_behavior {
     public void _init(Context ctx) {
         // Repeated calls do nothing until stop clears m_sInited. The flag is set only once a
         // usable application context is found.
-        if (true == m_sInited) {
+        if (m_sInited) {
             return;
         }
         if (ctx == null) {
@@ -203,7 +202,7 @@ public class adas_behavior {
 
         // Updates arrive at most every 1000 ms or every 1 m of movement. Here they only reset
         // m_last_speed_cnt; the loop reads fix data through getLastKnownLocation.
-        m_locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, (float) 1, locationListener);
+        m_locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
     }
 
     private void initGyroSensor() {
@@ -216,9 +215,9 @@ public class adas_behavior {
             public void onSensorChanged(SensorEvent sensorEvent) {
                 // Each gyro event wakes the processing loop.
                 synchronized (m_senDataLock) {
-                    m_gyroData[0] = (double) sensorEvent.values[0];
-                    m_gyroData[1] = (double) sensorEvent.values[1];
-                    m_gyroData[2] = (double) sensorEvent.values[2];
+                    m_gyroData[0] = sensorEvent.values[0];
+                    m_gyroData[1] = sensorEvent.values[1];
+                    m_gyroData[2] = sensorEvent.values[2];
                     m_senDataLock.notifyAll();
                 }
                 if (null != m_gyroListener_out) {
@@ -243,9 +242,9 @@ public class adas_behavior {
             //当传感器检测到的数值发生变化时执行
             public void onSensorChanged(SensorEvent sensorEvent) {
                 synchronized (m_senDataLock) {
-                    m_linear_accData[0] = (double) sensorEvent.values[0];
-                    m_linear_accData[1] = (double) sensorEvent.values[1];
-                    m_linear_accData[2] = (double) sensorEvent.values[2];
+                    m_linear_accData[0] = sensorEvent.values[0];
+                    m_linear_accData[1] = sensorEvent.values[1];
+                    m_linear_accData[2] = sensorEvent.values[2];
                     m_senDataLock.notifyAll();
                 }
                 if (null != m_linear_accListener_out) {
@@ -406,7 +405,7 @@ public class adas_behavior {
 
         if (mDataThread != null) {
             // quitSafely exists from API level 18.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mDataThread.quitSafely();
             }
             mDataThread = null;
@@ -560,8 +559,7 @@ public class adas_behavior {
                     }
                 }
 
-                Location location;
-                location = m_locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location location = m_locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 // Slot 5 stays -1 unless a newer fix is taken below. In that case the other slots
                 // keep the previous fix's values.
                 m_gpsData_tmp[5] = -1;
@@ -579,7 +577,7 @@ public class adas_behavior {
                         m_gpsData_tmp[3] = location.getLatitude();
 
                         if (location.hasSpeed()) {
-                            m_gpsData_tmp[4] = (double) location.getSpeed();
+                            m_gpsData_tmp[4] = location.getSpeed();
 
                             // Speed is in m/s. Past 16 counts it is sent as 0 and past 360 as -1,
                             // and the second test overrides the first. onLocationChanged resets
