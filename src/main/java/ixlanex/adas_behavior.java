@@ -33,9 +33,9 @@ public class adas_behavior {
      * 1000 / 25 is 40 ms in integer division, the minimum gap between process_step calls.
      */
     private static int DEAL_DELAY = 1000 / 25;//处理频率
-    private static int DALAY_TYPE = SensorManager.SENSOR_DELAY_UI;//传感器更新频率
+    private static int DELAY_TYPE = SensorManager.SENSOR_DELAY_UI;//传感器更新频率
     private static String TAG = "adas_behavior";
-    private boolean m_bRuning = false;
+    private boolean m_bRunning = false;
     private Context m_context;
     private SensorManager m_sm;
     private Object m_senDataLock = new Object();
@@ -145,7 +145,7 @@ public class adas_behavior {
         swig_adas.adas_jni_init();
         AdasUtils.d("adas so init 2 1");
         //gps
-        int_gps();
+        init_gps();
 
         mDataThread = new HandlerThread("AdasThread");
         mDataThread.start();
@@ -161,7 +161,7 @@ public class adas_behavior {
 
         m_processthread = new Thread(m_runable);
 
-        m_bRuning = true;
+        m_bRunning = true;
         m_processthread.start();
 
         AdasUtils.d("adas so init 2 3");
@@ -172,7 +172,7 @@ public class adas_behavior {
         index = 0;
     }
 
-    private void int_gps() {
+    private void init_gps() {
         m_locManager = (LocationManager) m_context.getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationListener() {
 
@@ -232,7 +232,7 @@ public class adas_behavior {
                 }
             }
         };
-        m_sm.registerListener(m_gyroListener, m_GyroSensor, DALAY_TYPE);
+        m_sm.registerListener(m_gyroListener, m_GyroSensor, DELAY_TYPE);
     }
 
     //不用了，自己算线加速
@@ -259,7 +259,7 @@ public class adas_behavior {
                 }
             }
         };
-        m_sm.registerListener(m_linear_accListener, m_linear_accelerSensor, DALAY_TYPE);
+        m_sm.registerListener(m_linear_accListener, m_linear_accelerSensor, DELAY_TYPE);
     }
 
     private void initAccSensor() {
@@ -350,13 +350,13 @@ public class adas_behavior {
                 }
             }
         };
-        m_sm.registerListener(m_accListener, m_accelerSensor, DALAY_TYPE);
+        m_sm.registerListener(m_accListener, m_accelerSensor, DELAY_TYPE);
     }
 
     public void stop() {
         // Cleared first so the woken loop breaks at its next check instead of calling process_step
         // again.
-        m_bRuning = false;
+        m_bRunning = false;
 
         AdasUtils.d(TAG, "adas so release 2 6");
         try {
@@ -439,9 +439,9 @@ public class adas_behavior {
      * Any argument may be null, and a null listener is skipped. Outer sensor listeners are called
      * outside m_senDataLock.
      */
-    public void setListener(AdasOutPutListener ouput, SensorEventListener acclistener,
+    public void setListener(AdasOutPutListener output, SensorEventListener acclistener,
                             SensorEventListener linear_accListener_out, SensorEventListener gyrolistener) {
-        m_outputListener = ouput;
+        m_outputListener = output;
         m_accListener_out = acclistener;
         m_linear_accListener_out = linear_accListener_out;
         m_gyroListener_out = gyrolistener;
@@ -459,11 +459,11 @@ public class adas_behavior {
             long lastgpstime = 0;
             long curgpstime;
 
-            while (m_bRuning) {
+            while (m_bRunning) {
                 boolean need_calc = false;
 
                 synchronized (m_senDataLock) {
-                    if (!m_bRuning) {
+                    if (!m_bRunning) {
                         break;
                     }
                     try {
@@ -473,7 +473,7 @@ public class adas_behavior {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (!m_bRuning) {
+                    if (!m_bRunning) {
                         break;
                     }
                     //重力滤波尚未收敛，跳过
@@ -488,7 +488,7 @@ public class adas_behavior {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (!m_bRuning) {
+                    if (!m_bRunning) {
                         break;
                     }
 
@@ -607,7 +607,7 @@ public class adas_behavior {
                     need_calc = true;
                 }
 
-                if (need_calc && m_bRuning) {
+                if (need_calc && m_bRunning) {
                     // Runs outside the lock on the tmp copies, which only this thread writes.
                     final DetectorOutput output = swig_adas.process_step(m_accData_tmp, m_linear_accData_tmp, m_gyroData_tmp, m_gpsData_tmp);
                     lasttick = curtick;
