@@ -34,7 +34,7 @@ public class AdasGps {
     private long mTime = -1;
 
 
-    private int mSitelliteCount;
+    private int mSatelliteCount;
     private GpsStatus mGpsStatus;
     private GpsInfo gpsInfo;
 
@@ -133,7 +133,7 @@ public class AdasGps {
 
     private void updateLoc(Location location) {
         l_gps_cnt = 0;
-        if (null != location && mSitelliteCount >= 4) {
+        if (null != location && mSatelliteCount >= 4) {
             if (mObdLostCnt > 30) {
                 speed = location.getSpeed();
                 gpsInfo.setSpeed(speed);
@@ -194,12 +194,12 @@ public class AdasGps {
 
                     //卫星颗数统计
                     while (iterator.hasNext() && count < maxSatellites) {
-                        GpsSatellite gpsSatellite1 = iterator.next();
-                        if (gpsSatellite1.usedInFix()) {
+                        GpsSatellite gpsSatellite = iterator.next();
+                        if (gpsSatellite.usedInFix()) {
                             count++;
                         }
                     }
-                    mSitelliteCount = count;
+                    mSatelliteCount = count;
                     break;
             }
         }
@@ -210,7 +210,7 @@ public class AdasGps {
         if (mObdLostCnt > 10000) {
             mObdLostCnt = 100;
         }
-        if (gpsInfo.getFlag() == 1 && mSitelliteCount >= 4) {
+        if (gpsInfo.getFlag() == 1 && mSatelliteCount >= 4) {
             l_gps_cnt++;
             if (l_gps_cnt > 10000) {
                 l_gps_cnt = 100;
