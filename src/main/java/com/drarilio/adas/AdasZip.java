@@ -4,6 +4,8 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
+import com.drarilio.BuildConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +18,6 @@ import java.util.zip.GZIPOutputStream;
 public class AdasZip {
     // YV12转NV21图像数据格式
     private static void YV12toNV21(final byte[] input, final byte[] output, final int width, final int height) {
-        System.currentTimeMillis();
         final int frameSize = width * height;
         final int qFrameSize = frameSize / 4;
 
@@ -53,7 +54,7 @@ public class AdasZip {
 
     public static void yuvFileToJpeg(File file) throws IOException {
         // 输入文件的格式
-        final String mImageFormat = "YV12";
+        final String imageFormat = BuildConfig.ADAS_VERSION_PIC;
 
         // The output is plain JPEG data written to "<name>.gz"; no gzip is applied here.
         String outputpath = file.getAbsolutePath() + ".gz";
@@ -76,21 +77,21 @@ public class AdasZip {
             if (in.read(data, 0, width * height * 3 / 2) != -1) {
                 // 将yuv图像压缩为jpeg
                 AdasUtils.d("yuvFileToJpeg", "yuv2jpeg");
-                if (mImageFormat.equals("YV12")) {
+                if (imageFormat.equals("YV12")) {
                     YV12toNV21(data, dataNV21, width, height);
                     image = new YuvImage(dataNV21, ImageFormat.NV21, width, height, null);
-                } else if (mImageFormat.equals("NV21")) {
+                } else if (imageFormat.equals("NV21")) {
                     image = new YuvImage(data, ImageFormat.NV21, width, height, null);
                 }
 
-                ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 // 默认quality为100
                 image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()),
-                        100, outputSteam);
-                byte[] jpegData = outputSteam.toByteArray();
+                        100, outputStream);
+                byte[] jpegData = outputStream.toByteArray();
                 out.write(jpegData);
                 out.flush();
-                outputSteam.close();
+                outputStream.close();
                 AdasUtils.d("yuvFileToJpeg", "ok");
                 in.close();
                 out.close();
