@@ -37,11 +37,11 @@ import org.json.JSONObject;
  */
 public class AdasCrashOSS {
      private String TAG = AdasCrashOSS.class.getSimpleName();
-    private  String testBucket = "mesada";
+    private  String bucketName = "mesada";
     private  OSS oss ;
     private  boolean isInit = false;
     private  Context mContext;
-    private String testObject;
+    private String objectFolder;
     private String mTime;
     private static final String endpoint = "https://oss-cn-beijing.aliyuncs.com";
 
@@ -72,7 +72,7 @@ public class AdasCrashOSS {
                 final JSONObject retJsonObject = new JSONObject(jsonText);
                 mTime = retJsonObject.getString("systime");
 
-                OSSCredentialProvider credetialProvider = new OSSFederationCredentialProvider() {
+                OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
                     @Override
                     public OSSFederationToken getFederationToken() {
                         try {
@@ -104,7 +104,7 @@ public class AdasCrashOSS {
                 conf.setMaxConcurrentRequest(5); // 最大并发请求数，默认5个
                 conf.setMaxErrorRetry(2); // 失败后最大重试次数，默认2次
                 OSSLog.enableLog();
-                oss = new OSSClient(mContext, endpoint, credetialProvider, conf);
+                oss = new OSSClient(mContext, endpoint, credentialProvider, conf);
 
                 isInit = true;
             }
@@ -118,10 +118,10 @@ public class AdasCrashOSS {
         String result = "";
         String IMEI = AdasInterface.sDeviceCode = AdasUtils.getDeviceCode(mContext);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("imei", IMEI));
-        params.add(new BasicNameValuePair("version", AdasConstants.VERSION));
+        params.add(new BasicNameValuePair(AdasConstants.STR_IMEI, IMEI));
+        params.add(new BasicNameValuePair(AdasConstants.STR_VERSION, AdasConstants.VERSION));
         params.add(new BasicNameValuePair("merchantid", BuildConfig.ADAS_VERSION_MERCHANTID));
-        params.add(new BasicNameValuePair("uuid", AdasInterface.sUuid));
+        params.add(new BasicNameValuePair(AdasConstants.STR_UUID, AdasInterface.sUuid));
         HttpPost httpPost = new HttpPost(AdasConstants.UPLOAD_URL);
         HttpEntity e = new UrlEncodedFormEntity(params,AdasConstants.CAHRSET_UTF8);
         AdasUtils.d(TAG, "request params :" + EntityUtils.toString(e));
@@ -153,20 +153,20 @@ public class AdasCrashOSS {
             try {
                 String day = AdasUtils.unix2beijingtime(mTime);
 
-                testObject = "log/" + day +"/" +
+                objectFolder = "log/" + day +"/" +
                         BuildConfig.ADAS_VERSION_MERCHANTID + "/";
-                File file1 = AdasUtils.zipFile(file);
-                PutObjectRequest put = new PutObjectRequest(testBucket, "","");
+                File zip = AdasUtils.zipFile(file);
+                PutObjectRequest put = new PutObjectRequest(bucketName, "","");
                 ObjectMetadata metadata = new ObjectMetadata();
                 metadata.setContentType("application/octet-stream");
                 metadata.addUserMetadata("x-oss-meta-name1","value1");
-                put.setUploadFilePath(file1.getAbsolutePath());
-                put.setObjectKey(testObject+file1.getName());
+                put.setUploadFilePath(zip.getAbsolutePath());
+                put.setObjectKey(objectFolder+zip.getName());
                 put.setMetadata(metadata);
 
                 PutObjectResult result = oss.putObject(put);
                 AdasUtils.d("UploadSuccess:"+result.getServerCallbackReturnBody());
-                file1.delete();
+                zip.delete();
             }catch(Exception e){
                 e.printStackTrace();
             }
