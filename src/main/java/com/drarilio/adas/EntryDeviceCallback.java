@@ -3,7 +3,7 @@ package com.drarilio.adas;
 /**
  * Called when a device entry succeeds, with a result code.
  */
-public abstract interface EntryDeviceCallback {
+public interface EntryDeviceCallback {
     /**
      * 录入终端成功
      * @param code
